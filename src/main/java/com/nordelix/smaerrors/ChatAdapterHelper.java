@@ -23,6 +23,7 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.firebase.ui.database.SnapshotParser;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.storage.FirebaseStorage;
@@ -132,7 +133,14 @@ public class ChatAdapterHelper {
                         @Override
                         public void run() {
                             viewHolder.selectedView.setVisibility(View.GONE);
-                            viewHolder.selectedView.animate().alpha(0F).setDuration(500);
+                            // The mark comes back at full alpha, so that it still shows when this
+                            // row is selected later.
+                            viewHolder.selectedView.animate().alpha(0F).setDuration(500).withEndAction(new Runnable() {
+                                @Override
+                                public void run() {
+                                    viewHolder.selectedView.setAlpha(1F);
+                                }
+                            });
                             highlightPosition = -1;
                         }
                     }, 1000);
@@ -252,6 +260,8 @@ public class ChatAdapterHelper {
                             // scroll target and for the flash in the next bind.
                             mMessageRecyclerView.smoothScrollToPosition(friendlyMessage.forwardedMessagePosition);
                             highlightPosition = friendlyMessage.forwardedMessagePosition;
+                            // A row already on screen is not bound again by the scroll.
+                            mFirebaseAdapter.notifyItemChanged(highlightPosition);
                         }
                     });
 
@@ -361,10 +371,24 @@ public class ChatAdapterHelper {
                                         dialog.cancel();
                                     }
                                 });
-                                Glide.with(context)
-                                        .load(friendlyMessage.getImageUrl())
-                                        .apply(new RequestOptions().placeholder(R.drawable.progress_animation).dontAnimate().dontTransform())
-                                        .into(imageViewTouch);
+                                // A gs:// URL is resolved through storage first, as in the list.
+                                if (friendlyMessage.getImageUrl().startsWith("gs://")) {
+                                    FirebaseStorage.getInstance().getReferenceFromUrl(friendlyMessage.getImageUrl()).getDownloadUrl()
+                                            .addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                                @Override
+                                                public void onSuccess(Uri uri) {
+                                                    Glide.with(context)
+                                                            .load(uri)
+                                                            .apply(new RequestOptions().placeholder(R.drawable.progress_animation).dontAnimate().dontTransform())
+                                                            .into(imageViewTouch);
+                                                }
+                                            });
+                                } else {
+                                    Glide.with(context)
+                                            .load(friendlyMessage.getImageUrl())
+                                            .apply(new RequestOptions().placeholder(R.drawable.progress_animation).dontAnimate().dontTransform())
+                                            .into(imageViewTouch);
+                                }
                                 // The window offset of x 0 and y 40 is applied after show()
                                 // through onWindowAttributesChanged.
                                 dialog.show();
@@ -402,7 +426,7 @@ public class ChatAdapterHelper {
      * Leaves selection mode. It hides each stored selection mark, restores ln1 in place of the
      * selection toolbar, empties the list and clears isLongClicked.
      */
-    private void hideSelectedMessageToolbar() {
+    void hideSelectedMessageToolbar() {
         for (SelectedMessageModel model :
                 currentSelectedViews) {
             model.getSelectedMessage().setVisibility(View.GONE);

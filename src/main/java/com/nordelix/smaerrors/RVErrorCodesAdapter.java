@@ -110,6 +110,13 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
                 dialog = new Dialog(mContext, R.style.edit_AlertDialog_style);
                 dialog.setContentView(R.layout.activity_start_dialog);
                 final ImageViewTouch imageView = (ImageViewTouch) dialog.findViewById(R.id.start_img);
+                // Tapping the place layout or outside the dialog closes it.
+                dialog.findViewById(R.id.place).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.cancel();
+                    }
+                });
 
                 if (!dataList.get(position).image.isEmpty()){
                     //Gambar berasal dari Firebase Storage

@@ -65,10 +65,10 @@ public class MainRecyclerActivityErr extends AppCompatActivity {
     }
 
     private void getData() {
-        // A new list replaces the one from earlier launches. The adapter built in initRecyclerView
-        // still holds the old list, so initializeAdapter has to run again before these rows
-        // appear.
+        // A new list replaces the one from earlier launches, and a new adapter shows it, so that
+        // no earlier rows stay when this model or topic has no entries.
         recyclerData = new ArrayList<>();
+        initializeAdapter();
 
         myRef.addChildEventListener(new ChildEventListener() {
             @Override
