@@ -18,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.nordelix.smaerrors.errors.RVErrorCodesSelectModelAdapterErr;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,29 +51,39 @@ public class MainActivity extends AppCompatActivity {
 
         RecyclerView rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        final RVErrorCodesSelectModelAdapterErr adapter = new RVErrorCodesSelectModelAdapterErr(models, this);
+        RVErrorCodesSelectModelAdapterErr adapter = new RVErrorCodesSelectModelAdapterErr(models, this);
         rv.setAdapter(adapter);
 
+        readRows(models, adapter, null);
+    }
+
+    /**
+     * Fills rows from the children of "errors", each a string holding a JSON array of {model,
+     * topic, recyclerData}: one row per model when model is null, else one row per topic of that
+     * model. A model's row keeps its first non-empty topic, so that a model with topics opens the
+     * topic list and one without opens its entries.
+     */
+    public static void readRows(final List<ErrorCodesModel> rows, final RecyclerView.Adapter<?> adapter, final String model) {
         FirebaseDatabase.getInstance().getReference("errors").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                // Each child is a string holding a JSON array of {model, topic, recyclerData}. A
-                // model's row keeps its first non-empty topic, so that a model with topics opens
-                // the topic list and one without opens its entries.
                 try {
                     JSONArray recyclerArray = new JSONArray(snapshot.getValue(String.class));
                     for (int i = 0; i < recyclerArray.length(); i++) {
                         JSONObject modelObject = recyclerArray.getJSONObject(i);
-                        String model = modelObject.getString("model");
+                        String objectModel = modelObject.getString("model");
                         String topic = modelObject.getString("topic");
+                        if (model != null && !model.equals(objectModel)) {
+                            continue;
+                        }
                         ErrorCodesModel row = null;
-                        for (ErrorCodesModel each : models) {
-                            if (each.model.equals(model)) {
+                        for (ErrorCodesModel each : rows) {
+                            if (model == null ? each.model.equals(objectModel) : each.topic.equals(topic)) {
                                 row = each;
                             }
                         }
                         if (row == null) {
-                            models.add(new ErrorCodesModel(model, topic, null));
+                            rows.add(new ErrorCodesModel(objectModel, topic, null));
                         } else if (row.topic.isEmpty()) {
                             row.topic = topic;
                         }
