@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.FirebaseDatabase;
@@ -68,16 +66,6 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.messageEditText)).setText(text);
         chat.findViewById(R.id.sendButton).performClick();
         TestApp.idle(100);
-    }
-
-    private static void awaitImage(ImageView view) throws InterruptedException {
-        // photo_panel.png is 64x40 in stubs/storage/images; the placeholder is square.
-        for (int i = 0; i < 300 && (view.getDrawable() == null || view.getDrawable().getIntrinsicWidth() == view.getDrawable().getIntrinsicHeight()); i++) {
-            Thread.sleep(10);
-            TestApp.idle(10);
-        }
-        Drawable image = view.getDrawable();
-        assertEquals(16, image.getIntrinsicWidth() * 10 / image.getIntrinsicHeight());
     }
 
     @Test
@@ -174,11 +162,11 @@ public class ChatTest {
 
     @Test
     public void tappingAnImageMessageZoomsItsStoredImage() throws Exception {
-        awaitImage(row(2).messageImageView);
+        TestApp.awaitStoredImage(row(2).messageImageView);
         row(2).messageImageView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        awaitImage(dialog.findViewById(R.id.start_img));
+        TestApp.awaitStoredImage(dialog.findViewById(R.id.start_img));
         dialog.findViewById(R.id.place).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -1,5 +1,6 @@
 package com.nordelix.smaerrors;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -35,6 +37,15 @@ public final class TestApp {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for view to show stubs/storage/images/photo_panel.png (64x40; the placeholder is square). */
+    public static void awaitStoredImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 300 && (view.getDrawable() == null || view.getDrawable().getIntrinsicWidth() == view.getDrawable().getIntrinsicHeight()); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertEquals(64 * 10 / 40, view.getDrawable().getIntrinsicWidth() * 10 / view.getDrawable().getIntrinsicHeight());
     }
 
     /** Starts the activity that the last one asked for, as the system would. */

@@ -152,13 +152,7 @@ public class ErrorBrowserTest {
         row.findViewById(R.id.iv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ImageViewTouch image = dialog.findViewById(R.id.start_img);
-        // photo_panel.png is 64x40 in stubs/storage/images; the placeholder is square.
-        for (int i = 0; i < 300 && (image.getDrawable() == null || image.getDrawable().getIntrinsicWidth() == image.getDrawable().getIntrinsicHeight()); i++) {
-            Thread.sleep(10);
-            TestApp.idle(10);
-        }
-        assertEquals(64 * 10 / 40, image.getDrawable().getIntrinsicWidth() * 10 / image.getDrawable().getIntrinsicHeight());
+        TestApp.awaitStoredImage(dialog.<ImageViewTouch>findViewById(R.id.start_img));
         dialog.findViewById(R.id.place).performClick();
         assertFalse(dialog.isShowing());
     }
