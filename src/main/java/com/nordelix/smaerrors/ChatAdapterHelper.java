@@ -274,6 +274,11 @@ public class ChatAdapterHelper {
                                 new OnCompleteListener<Uri>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Uri> task) {
+                                        // A holder bound to another message meanwhile is left as
+                                        // that message set it.
+                                        if (viewHolder.getBindingAdapterPosition() != position) {
+                                            return;
+                                        }
                                         if (task.isSuccessful()) {
                                             String downloadUrl = task.getResult().toString();
                                             Glide.with(viewHolder.messageImageView.getContext())
@@ -283,6 +288,10 @@ public class ChatAdapterHelper {
                                         } else {
                                             Log.w("GGG", "Getting download url was not successful.",
                                                     task.getException());
+                                            // No image of the message that this holder showed
+                                            // before stays in place.
+                                            Glide.with(viewHolder.messageImageView.getContext()).clear(viewHolder.messageImageView);
+                                            viewHolder.messageImageView.setImageDrawable(null);
                                         }
                                     }
                                 });

@@ -61,10 +61,10 @@ public class MainActivity extends AppCompatActivity {
      * Fills rows from the children of "errors", each a string holding a JSON array of {model,
      * topic, recyclerData}: one row per model when model is null, else one row per topic of that
      * model. A model's row keeps its first non-empty topic, so that a model with topics opens the
-     * topic list and one without opens its entries.
+     * topic list and one without opens its entries. Returns the listener, for its removal.
      */
-    public static void readRows(final List<ErrorCodesModel> rows, final RecyclerView.Adapter<?> adapter, final String model) {
-        FirebaseDatabase.getInstance().getReference("errors").addChildEventListener(new ChildEventListener() {
+    public static ChildEventListener readRows(final List<ErrorCodesModel> rows, final RecyclerView.Adapter<?> adapter, final String model) {
+        return FirebaseDatabase.getInstance().getReference("errors").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 try {

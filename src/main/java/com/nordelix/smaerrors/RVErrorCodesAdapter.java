@@ -40,10 +40,10 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
 
     List<RecyclerModel> dataList;
     /**
-     * Static and set by the constructor. DataViewHolder builds its TableLayout from it, so an
-     * adapter must exist before any holder is created.
+     * Set by the constructor, per adapter. The zoom dialog and the table cells are built on it;
+     * DataViewHolder builds its TableLayout from its own view's context.
      */
-    public static Context mContext;
+    public Context mContext;
     // Firebase instance variables
     FirebaseStorage storage  ;
     StorageReference storageRef;
@@ -176,6 +176,10 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
                storageRef.child("images/" + dataList.get(position).image).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                    @Override
                    public void onSuccess(Uri uri) {
+                       // A holder bound to another entry meanwhile keeps that entry's image.
+                       if (dataViewHolder.getBindingAdapterPosition() != position) {
+                           return;
+                       }
                        glide.load(uri)
                                .apply(new RequestOptions().override(900, 600).placeholder(R.drawable.progress_animation
                                ).dontAnimate().dontTransform())
@@ -184,7 +188,11 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
                }).addOnFailureListener(new OnFailureListener() {
                    @Override
                    public void onFailure(@NonNull Exception exception) {
-
+                       // No image of the entry that this holder showed before stays in place.
+                       if (dataViewHolder.getBindingAdapterPosition() == position) {
+                           glide.clear(dataViewHolder.imageView);
+                           dataViewHolder.imageView.setImageDrawable(null);
+                       }
                    }
                });
            } else {
@@ -499,7 +507,7 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
             // Reads tvHelper's layout max height before any bind sets it to 0, so text rows can
             // restore it.
             maxHeight = tvHelper.getMaxHeight();
-            tableLayout = new TableLayout(mContext);
+            tableLayout = new TableLayout(itemView.getContext());
             TableLayout.LayoutParams tableLayoutLayoutParams = new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
             tableLayout.setLayoutParams(tableLayoutLayoutParams);

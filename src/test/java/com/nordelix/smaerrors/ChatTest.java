@@ -170,4 +170,19 @@ public class ChatTest {
         dialog.findViewById(R.id.place).performClick();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void aRecycledRowShowsNoImageOfAnotherMessage() throws Exception {
+        FirebaseDatabase.getInstance().getReference("messages").push().setValue(new FriendlyMessage(null, "user12", null, "gs://bucket/images/photo_missing.png"));
+        ChatActivity.MessageViewHolder image = row(2);
+        TestApp.awaitStoredImage(image.messageImageView);
+        ChatActivity.MessageViewHolder text = row(1);
+        // Rebound before the lookups answer.
+        TestApp.rebind(ChatActivity.mMessageRecyclerView, image, 12);
+        TestApp.rebind(ChatActivity.mMessageRecyclerView, text, 2);
+        TestApp.rebind(ChatActivity.mMessageRecyclerView, text, 1);
+        TestApp.idle(0);
+        assertNull(image.messageImageView.getDrawable());
+        assertNull(text.messageImageView.getDrawable());
+    }
 }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.lang.reflect.Field;
@@ -46,6 +48,17 @@ public final class TestApp {
             idle(10);
         }
         assertEquals(64 * 10 / 40, view.getDrawable().getIntrinsicWidth() * 10 / view.getDrawable().getIntrinsicHeight());
+    }
+
+    /**
+     * Binds holder to position through the list's own recycler, as a scroll does with a recycled
+     * holder, with no layout after it.
+     */
+    public static void rebind(RecyclerView list, RecyclerView.ViewHolder holder, int position) throws Exception {
+        Field recycler = RecyclerView.class.getDeclaredField("mRecycler");
+        recycler.setAccessible(true);
+        list.suppressLayout(true);
+        ((RecyclerView.Recycler) recycler.get(list)).bindViewToPosition(holder.itemView, position);
     }
 
     /** Starts the activity that the last one asked for, as the system would. */

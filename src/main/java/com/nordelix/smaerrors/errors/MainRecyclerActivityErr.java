@@ -31,6 +31,7 @@ public class MainRecyclerActivityErr extends AppCompatActivity {
     private RecyclerView rv;
     private FirebaseDatabase database;
     private DatabaseReference myRef;
+    private ChildEventListener childEventListener;
 
     /**
      * This is static, so the list outlives the activity and is shared by every instance of it.
@@ -70,7 +71,7 @@ public class MainRecyclerActivityErr extends AppCompatActivity {
         recyclerData = new ArrayList<>();
         initializeAdapter();
 
-        myRef.addChildEventListener(new ChildEventListener() {
+        childEventListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // Each child under "errors" is read as a string holding a JSON array of model
@@ -153,6 +154,13 @@ public class MainRecyclerActivityErr extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed list stops reading, so that it adds no rows to the shared list of the next one.
+        myRef.removeEventListener(childEventListener);
     }
 
     private void initRecyclerView() {

@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.FirebaseDatabase;
 import com.nordelix.smaerrors.ErrorCodesModel;
 import com.nordelix.smaerrors.MainActivity;
 import com.nordelix.smaerrors.R;
@@ -24,6 +26,7 @@ public class SelectTopicActivityErr extends AppCompatActivity {
     public static String currentModel = "";
 
     ArrayList<ErrorCodesModel> topics = new ArrayList<>();
+    private ChildEventListener childEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +38,13 @@ public class SelectTopicActivityErr extends AppCompatActivity {
         RVErrorCodesSelectTopicAdapterErr adapter = new RVErrorCodesSelectTopicAdapterErr(topics, this);
         rv.setAdapter(adapter);
 
-        MainActivity.readRows(topics, adapter, currentModel);
+        childEventListener = MainActivity.readRows(topics, adapter, currentModel);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed list stops reading, so that it keeps no hold on this activity.
+        FirebaseDatabase.getInstance().getReference("errors").removeEventListener(childEventListener);
     }
 }

@@ -2,7 +2,9 @@ package com.nordelix.smaerrors.errors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -74,14 +76,19 @@ public class ErrorBrowserTest {
         return activity.findViewById(R.id.rv);
     }
 
-    private <T extends android.app.Activity> T tap(android.app.Activity from, String row, Class<T> opens) {
+    private void click(android.app.Activity from, String row) {
         for (TextView view : TestApp.texts(rowsOf(from))) {
             if (view.getText().toString().equals(row)) {
                 view.performClick();
-                return TestApp.next(from, opens);
+                return;
             }
         }
         throw new AssertionError("no row " + row);
+    }
+
+    private <T extends android.app.Activity> T tap(android.app.Activity from, String row, Class<T> opens) {
+        click(from, row);
+        return TestApp.next(from, opens);
     }
 
     @Test
@@ -105,6 +112,16 @@ public class ErrorBrowserTest {
         tap(main, "B", MainRecyclerActivityErr.class);
         MainRecyclerActivityErr entries = tap(main, "C", MainRecyclerActivityErr.class);
         assertEquals(0, rowsOf(entries).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedEntryListAddsNoRowsToTheNextOne() {
+        click(main, "B");
+        Robolectric.buildActivity(MainRecyclerActivityErr.class, shadowOf(main).getNextStartedActivity()).setup().destroy();
+        MainRecyclerActivityErr entries = tap(main, "B", MainRecyclerActivityErr.class);
+        FirebaseDatabase.getInstance().getReference("errors").push().setValue("[" + model("B", "", entry("b3", "", "", "")) + "]");
+        TestApp.idle(100);
+        assertEquals(Arrays.asList("b1", "b2", "b3"), TestApp.strings(rowsOf(entries)));
     }
 
     @Test
@@ -155,5 +172,23 @@ public class ErrorBrowserTest {
         TestApp.awaitStoredImage(dialog.<ImageViewTouch>findViewById(R.id.start_img));
         dialog.findViewById(R.id.place).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoImageOfAnotherEntry() throws Exception {
+        FirebaseDatabase.getInstance().getReference("errors").push().setValue("[" + model("E", "", entry("e1", "", "photo_panel.png", ""),
+                entry("e2", "", "", ""), entry("e3", "", "photo_missing.png", "")) + "]");
+        TestApp.idle(100);
+        RecyclerView rows = rowsOf(tap(main, "E", MainRecyclerActivityErr.class));
+        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder second = rows.findViewHolderForAdapterPosition(1);
+        TestApp.awaitStoredImage(first.itemView.findViewById(R.id.iv));
+        // Rebound before the lookups answer.
+        TestApp.rebind(rows, first, 2);
+        TestApp.rebind(rows, second, 0);
+        TestApp.rebind(rows, second, 1);
+        TestApp.idle(0);
+        assertNull(((ImageView) first.itemView.findViewById(R.id.iv)).getDrawable());
+        assertNull(((ImageView) second.itemView.findViewById(R.id.iv)).getDrawable());
     }
 }
