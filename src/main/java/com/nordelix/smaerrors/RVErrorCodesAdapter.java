@@ -109,7 +109,7 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
             public void onClick(View v) {
                 dialog = new Dialog(mContext, R.style.edit_AlertDialog_style);
                 dialog.setContentView(R.layout.activity_start_dialog);
-                final ImageViewTouch imageView = (ImageViewTouch) dialog.findViewById(R.id.start_img);
+                final ImageViewTouch imageView = dialog.findViewById(R.id.start_img);
                 // Tapping the place layout or outside the dialog closes it.
                 dialog.findViewById(R.id.place).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -328,9 +328,7 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
                         // A row with neither text nor images gets a 0x0 TextView, so the TableRow
                         // is not empty.
                         dataViewHolder.textViewArray2= new TextView(mContext);
-                        TableRow.LayoutParams layoutParams2 =
-                                new TableRow.LayoutParams(0,0,0);
-                        dataViewHolder.textViewArray2.setLayoutParams(layoutParams2);
+                        dataViewHolder.textViewArray2.setLayoutParams(new TableRow.LayoutParams(0,0,0));
                         dataViewHolder.tableRow.addView(dataViewHolder.textViewArray2);
                     }
 
@@ -499,9 +497,9 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
         int maxHeight=0;
         DataViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            imageView = (ImageView) itemView.findViewById(R.id.iv);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvDescription = itemView.findViewById(R.id.tvDescription);
+            imageView = itemView.findViewById(R.id.iv);
             linearLayout =itemView. findViewById(R.id.layout);
             tvHelper =itemView. findViewById(R.id.tvHelper);
             // Reads tvHelper's layout max height before any bind sets it to 0, so text rows can

@@ -164,9 +164,8 @@ public class MainRecyclerActivityErr extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        rv = (RecyclerView) findViewById(R.id.rv);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        rv.setLayoutManager(llm);
+        rv = findViewById(R.id.rv);
+        rv.setLayoutManager(new LinearLayoutManager(this));
 
         initializeAdapter();
     }

@@ -82,7 +82,7 @@ public class RVErrorCodesSelectModelAdapterErr extends RecyclerView.Adapter<RVEr
 
         DataViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
     }
 }

@@ -76,7 +76,7 @@ public class RVErrorCodesSelectTopicAdapterErr extends RecyclerView.Adapter<RVEr
 
         DataViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
     }
 }
