@@ -327,9 +327,9 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
                     }else{
                         // A row with neither text nor images gets a 0x0 TextView, so the TableRow
                         // is not empty.
-                        dataViewHolder.textViewArray2= new TextView(mContext);
-                        dataViewHolder.textViewArray2.setLayoutParams(new TableRow.LayoutParams(0,0,0));
-                        dataViewHolder.tableRow.addView(dataViewHolder.textViewArray2);
+                        dataViewHolder.cellTextView= new TextView(mContext);
+                        dataViewHolder.cellTextView.setLayoutParams(new TableRow.LayoutParams(0,0,0));
+                        dataViewHolder.tableRow.addView(dataViewHolder.cellTextView);
                     }
 
                 }
@@ -350,35 +350,35 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayoutCellBorder.setOrientation(LinearLayout.VERTICAL);
                     linearLayoutCellBorder.setGravity(Gravity.CENTER);
-                    // textViewArray2 serves as scratch. Each cell gets a new TextView, and the
+                    // cellTextView serves as scratch. Each cell gets a new TextView, and the
                     // field ends up holding the last one.
-                    dataViewHolder.textViewArray2= new TextView(mContext);
-                    dataViewHolder.textViewArray2.setLayoutParams(
+                    dataViewHolder.cellTextView= new TextView(mContext);
+                    dataViewHolder.cellTextView.setLayoutParams(
                             new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
                                     dataViewHolder.tvHelper.getMaxHeight()!=0? dataViewHolder.tvHelper.getMaxHeight():
                                             dataList.get(pos).tableDataArrayList.get(i).columnsImageList.get(k).columnImagesList.size()==0?0: 180, 1));
-                    dataViewHolder.textViewArray2.setText(dataList.get(pos).tableDataArrayList.get(i).columnsList.get(k));
-                    dataViewHolder.textViewArray2.setGravity(Gravity.CENTER);
-                    dataViewHolder.textViewArray2.setPadding(15, 15, 15, 15);
+                    dataViewHolder.cellTextView.setText(dataList.get(pos).tableDataArrayList.get(i).columnsList.get(k));
+                    dataViewHolder.cellTextView.setGravity(Gravity.CENTER);
+                    dataViewHolder.cellTextView.setPadding(15, 15, 15, 15);
 
                     // Cell text is limited to 700 px wide, so long entries wrap.
-                    dataViewHolder.textViewArray2.setMaxWidth(700);
+                    dataViewHolder.cellTextView.setMaxWidth(700);
 
                     // The first column is red and the rest black. The header row is bold 16 sp,
                     // and other rows are 15 sp.
                     if(k==0){
-                        dataViewHolder.textViewArray2.setTextColor(Color.RED);
+                        dataViewHolder.cellTextView.setTextColor(Color.RED);
 
                     }else{
-                        dataViewHolder.textViewArray2.setTextColor(Color.BLACK);
+                        dataViewHolder.cellTextView.setTextColor(Color.BLACK);
 
                     }
 
                     if(i==0){
-                        dataViewHolder.textViewArray2.setTypeface(dataViewHolder.textViewArray2.getTypeface(), Typeface.BOLD);
-                        dataViewHolder.textViewArray2.setTextSize(16);
+                        dataViewHolder.cellTextView.setTypeface(dataViewHolder.cellTextView.getTypeface(), Typeface.BOLD);
+                        dataViewHolder.cellTextView.setTextSize(16);
                     }else{
-                        dataViewHolder.textViewArray2.setTextSize(15);
+                        dataViewHolder.cellTextView.setTextSize(15);
                     }
 
                     if (dataList.get(pos).tableDataArrayList.get(i).columnsImageList.size() != 0) {
@@ -427,13 +427,13 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
                     }
                     //menampilkan dalam kotak table
                     if (dataList.get(pos).tableDataArrayList.get(i).columnsList.get(k).isEmpty()){
-                        dataViewHolder.textViewArray2.setVisibility(View.GONE);
+                        dataViewHolder.cellTextView.setVisibility(View.GONE);
 
                     }else {
-                        dataViewHolder.textViewArray2.setVisibility(View.VISIBLE);
+                        dataViewHolder.cellTextView.setVisibility(View.VISIBLE);
                     }
 
-                    linearLayoutCellBorder.addView(dataViewHolder.textViewArray2);
+                    linearLayoutCellBorder.addView(dataViewHolder.cellTextView);
                     linearLayoutCellBorder.addView(linearLayout);
                     linearLayoutCellBorder.setBackgroundResource(R.drawable.table_cell_shape);
                     dataViewHolder.tableRow.addView(linearLayoutCellBorder);
@@ -492,7 +492,7 @@ public class RVErrorCodesAdapter extends RecyclerView.Adapter<RVErrorCodesAdapte
         TableRow tableRow;
         TableRow.LayoutParams tableRowLayoutParams;
 
-        TextView textViewArray2;
+        TextView cellTextView;
         TextView  tvHelper;
         int maxHeight=0;
         DataViewHolder(View itemView) {
