@@ -50,10 +50,10 @@ public class ChatAdapterHelper {
     private SnapshotParser<FriendlyMessage> parser;
     private DatabaseReference messagesRef;
     /**
-     * Adapter position to flash once after a jump to a quoted message. The value -1 means no
+     * Adapter position to flash once after a jump to a quoted message. NO_POSITION means no
      * position is pending.
      */
-    int highlightPosition = -1;
+    int highlightPosition = RecyclerView.NO_POSITION;
     private FirebaseRecyclerAdapter<FriendlyMessage, ChatActivity.MessageViewHolder> mFirebaseAdapter;
 
     /**
@@ -125,8 +125,8 @@ public class ChatAdapterHelper {
                     viewHolder.selectedView.setVisibility(View.VISIBLE);
                 }
 
-                // Shows the mark for 1000 ms, then hides it and resets highlightPosition to -1, so
-                // later binds of this position do not flash again.
+                // Shows the mark for 1000 ms, then hides it and resets highlightPosition to
+                // NO_POSITION, so later binds of this position do not flash again.
                 if (highlightPosition == position) {
                     viewHolder.selectedView.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
@@ -141,7 +141,7 @@ public class ChatAdapterHelper {
                                     viewHolder.selectedView.setAlpha(1F);
                                 }
                             });
-                            highlightPosition = -1;
+                            highlightPosition = RecyclerView.NO_POSITION;
                         }
                     }, 1000);
                 }
