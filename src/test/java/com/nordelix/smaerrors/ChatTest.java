@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 to 11: the chat, opened from MainActivity, on messages put in the database stand-in. */
+/** The chat, opened from MainActivity, on messages put in the database stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4: pick a model, pick a topic, read the entries, zoom an image, from MainActivity. */
+/** Picking a model, picking a topic, reading the entries and zooming an image, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorBrowserTest {
 
